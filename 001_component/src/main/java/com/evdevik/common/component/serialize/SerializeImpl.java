@@ -1,0 +1,14 @@
+package com.evdevik.common.component.serialize;
+
+import com.evdevik.common.model.enums.SerializeType;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(value = {ElementType.TYPE})
+@Retention(value = RetentionPolicy.RUNTIME)
+public @interface SerializeImpl {
+    SerializeType type();
+}
