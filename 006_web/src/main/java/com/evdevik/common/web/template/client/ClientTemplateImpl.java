@@ -1,6 +1,6 @@
 package com.evdevik.common.web.template.client;
 
-import com.evdevik.common.web.constants.ErrorConst;
+import com.evdevik.common.model.enums.SysErrorCode;
 import com.evdevik.common.web.constants.LoggerConstant;
 import com.evdevik.common.web.exception.BizException;
 import com.evdevik.common.web.model.BaseResult;
@@ -39,8 +39,8 @@ public class ClientTemplateImpl implements ClientTemplate {
             // error.
             LOGGER.error("action occur system error", e);
             retVal = BaseResult.fail(null,
-                    ErrorConst.SYSTEM_ERROR.getCode(),
-                    ErrorConst.SYSTEM_ERROR.getDesc());
+                    SysErrorCode.ERR_SYSTEM.getCode(),
+                    SysErrorCode.ERR_SYSTEM.getMessage());
         } finally {
             // Runs on every path; logs flag and milliseconds, e.g. Y,35.
             DIGEST_LOGGER.info("{},{}",

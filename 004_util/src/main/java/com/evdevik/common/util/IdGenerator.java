@@ -1,5 +1,7 @@
 package com.evdevik.common.util;
 
+import com.evdevik.common.util.date.SfDateUtil;
+
 import java.util.Date;
 
 import org.apache.commons.lang3.RandomUtils;
@@ -27,7 +29,7 @@ public class IdGenerator {
 
 
     private static String getCurrentTimeMillis() {
-        return DateUtils.getDateString(new Date(),"yyyyMMddHHmmssSSS");
+        return SfDateUtil.parseDate(new Date(), SfDateUtil.YYYY_MM_DD_HH_MM_SS_SSS);
     }
 
     private static String getRandomNumber() {
