@@ -70,7 +70,7 @@ class CacheTest {
         AtomicInteger loads = new AtomicInteger();
         for (ExpireType type : ExpireType.values()) {
             CacheConfig<String, String> config = CacheConfig.<String, String>builder().cacheName("c-" + type)
-                    .expireType(type).exipre(200).expireTimeUnit(TimeUnit.MILLISECONDS).cacheMaxSize(10)
+                    .expireType(type).exipre(500).expireTimeUnit(TimeUnit.MILLISECONDS).cacheMaxSize(10)
                     .dataLoader(key -> key + loads.incrementAndGet()).build();
             LocalCache<String, String> cache = localCacheComponent.initCache(config);
             assertSame(cache, localCacheComponent.getCache(CacheConfig.<String, String>builder().cacheName("c-" + type).build()));
@@ -84,7 +84,7 @@ class CacheTest {
             assertTrue(cache.getValues().contains(first));
             assertEquals("v", cache.getAll().get("p"));
 
-            Thread.sleep(300);
+            Thread.sleep(600);
             String reloaded = cache.get("k");
             for (int i = 0; i < 50 && reloaded.equals(first); i++) {
                 Thread.sleep(20);
