@@ -124,7 +124,7 @@ class FileServiceTest {
         assertNull(qing.getObject(""));
         assertNull(qing.getObjectContent("missing.txt"));
 
-        ((FileServiceImpl) qing).getConifg().setReplaceDomain("https://files.example.com");
+        qing.getConifg().setReplaceDomain("https://files.example.com");
         try {
             String replaced = qing.getAccessUrl("b.txt", null);
             assertTrue(replaced.startsWith("https://files.example.com/q-files/b.txt?"), replaced);
