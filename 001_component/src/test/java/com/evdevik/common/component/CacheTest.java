@@ -78,7 +78,7 @@ class CacheTest {
 
             String first = cache.get("k");
             assertEquals(first, cache.get("k"), type.name());
-            cache.put("p", "v");
+            assertTrue(cache.put("p", "v"));
             assertEquals("v", cache.get("p"));
             assertEquals(2, cache.getKeys().size());
             assertTrue(cache.getValues().contains(first));

@@ -45,7 +45,7 @@ public class GuavaCacheImpl<K,V> implements LocalCache<K,V> {
         Assert.notNull(value," value must not be null");
         
         cache.put(key,value);
-        return false;
+        return true;
     }
 
     @Override
