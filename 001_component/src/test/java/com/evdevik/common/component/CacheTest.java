@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evdevik.common.component.cache.LocalCache;
 import com.evdevik.common.component.cache.distributed.redis.RedisCache;
+import com.evdevik.common.component.cache.distributed.redis.wrapper.RedisWrapper;
 import com.evdevik.common.component.cache.local.CacheConfig;
 import com.evdevik.common.component.cache.local.LocalCacheComponent;
 import com.evdevik.common.component.serialize.SerializeApi;
@@ -16,6 +17,8 @@ import com.evdevik.common.model.enums.ExpireType;
 import com.evdevik.common.model.enums.SerializeType;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,6 +49,9 @@ class CacheTest {
 
     @Autowired
     private LocalCacheComponent localCacheComponent;
+
+    @Autowired
+    private RedisWrapper redisWrapper;
 
     private static Item item(String name, int count) {
         Item item = new Item();
@@ -123,7 +129,23 @@ class CacheTest {
         assertFalse(redisCache.lock("lock-a"));
         assertTrue(redisCache.unlock("lock-a"));
         assertTrue(redisCache.lock("lock-a"));
+        try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+            long ttl = jedis.ttl("cachetest.lock-a");
+            assertTrue(ttl > 1700 && ttl <= 1800, "default lock expiry is 30 minutes, got " + ttl + " s");
+        }
         redisCache.unlock("lock-a");
+
+        // With all but one of the pool's 20 connections in use, lock and unlock still work.
+        List<Jedis> held = new ArrayList<>();
+        try {
+            for (int i = 0; i < 19; i++) {
+                held.add(redisWrapper.getJedis());
+            }
+            assertTrue(redisCache.lock("lock-c"));
+            assertTrue(redisCache.unlock("lock-c"));
+        } finally {
+            held.forEach(Jedis::close);
+        }
 
         assertTrue(redisCache.lock("lock-b", 1));
         assertFalse(redisCache.lock("lock-b", 1));
@@ -138,6 +160,14 @@ class CacheTest {
         assertEquals(2L, redisCache.perTimesCount("counter", 1));
         assertEquals(3L, redisCache.perTimesCount("counter", 1));
         Thread.sleep(1100);
+        assertEquals(1L, redisCache.perTimesCount("counter", 1));
+
+        // Another process's call of 2 s ago, scored by the wall clock in nanoseconds, is out of a 1 s window.
+        redisCache.delete("counter");
+        try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+            long before = (System.currentTimeMillis() - 2000) * 1_000_000L;
+            jedis.zadd("cachetest.counter", before, before + "");
+        }
         assertEquals(1L, redisCache.perTimesCount("counter", 1));
     }
 }

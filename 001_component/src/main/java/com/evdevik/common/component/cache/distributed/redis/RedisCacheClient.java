@@ -4,6 +4,8 @@ import com.evdevik.common.component.cache.distributed.redis.wrapper.CacheExecuto
 import com.evdevik.common.component.cache.distributed.redis.wrapper.RedisWrapper;
 
 import java.io.IOException;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +18,7 @@ import redis.clients.jedis.Response;
 @SuppressWarnings ("all")
 public class RedisCacheClient implements RedisCache {
     private static final Logger log = LoggerFactory.getLogger(RedisCacheClient.class);
-    private static final int DEFAULT_EXPIRE = 1800 * 1000;
+    private static final int DEFAULT_EXPIRE = 1800;
 
     @Autowired
     private RedisWrapper redisWrapper;
@@ -24,9 +26,8 @@ public class RedisCacheClient implements RedisCache {
 
     @Override
     public boolean lock(String key) {
-        // Delegates to lock(key, int), which borrows its own pooled connection while the outer one
-        // waits.
-        return (boolean) execute(jedis -> lock(key, DEFAULT_EXPIRE), false);
+        // Delegates to lock(key, int) with 30 minutes, in seconds; it borrows its own connection.
+        return lock(key, DEFAULT_EXPIRE);
     }
 
     @Override
@@ -44,7 +45,7 @@ public class RedisCacheClient implements RedisCache {
     public boolean unlock(String key) {
         // Releases the lock by deleting the namespaced key, so the result is whatever delete
         // returns.
-        return (boolean) execute(jedis -> delete(key), false);
+        return delete(key);
     }
 
     @Override
@@ -58,9 +59,8 @@ public class RedisCacheClient implements RedisCache {
                 } catch (Exception e) {
                     return false;
                 }
-                // Value and expiry go out as two separate commands; expire is in seconds.
-                String reply = jedis.set(_key, content);
-                jedis.expire(_key, expire);
+                // Value and expiry go out as one SETEX command; expire is in seconds.
+                String reply = jedis.setex(_key, expire, content);
                 return SUCCESS.equalsIgnoreCase(reply);
             }
             , false, key);
@@ -99,16 +99,17 @@ public class RedisCacheClient implements RedisCache {
     @Override
     public Long perTimesCount(String key, long period) {
         return execute(jedis -> {
-            // Sliding-window counter: each call adds itself scored by nanoTime, drops entries
-            // older than period seconds, then counts what is left.
-            long nowTs = System.nanoTime();
+            // Sliding-window counter: each call adds itself scored by the wall clock in nanoseconds
+            // since the epoch, the same in every process, drops entries older than period seconds,
+            // then counts what is left.
+            long nowTs = ChronoUnit.NANOS.between(Instant.EPOCH, Instant.now());
             String wrapperKey = getKey(key);
             Long maxTimes = null;
             try {
                 Pipeline pipeline = jedis.pipelined();
                 // MULTI/EXEC applies add, trim, count and expire as one transaction.
                 pipeline.multi();
-                // The member is the timestamp itself, so calls within the same nanosecond collapse
+                // The member is the timestamp itself, so calls at the same clock reading collapse
                 // into one entry.
                 pipeline.zadd(wrapperKey, nowTs, nowTs + "");
                 // With period=60, entries scored below nowTs - 60,000,000,000 ns are removed.

@@ -47,7 +47,9 @@ public class RedisWrapper implements InitializingBean {
             throw new GenericException(SysErrorCode.ERR_CONFIG_PARAM, "RedisCacheClient 初始化失败", e);
         }
         // Startup fails fast unless the server answers PONG.
-        String response = jedisPool.getResource().ping();
+        Jedis jedis = jedisPool.getResource();
+        String response = jedis.ping();
+        jedis.close();
         if(!RedisCache.PONG.equalsIgnoreCase(response)) {
             throw new GenericException(SysErrorCode.ERR_CONFIG_PARAM, "RedisCacheClient ping响应结果失败");
         }
