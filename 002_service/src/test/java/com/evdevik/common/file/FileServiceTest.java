@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ctrip.framework.apollo.ConfigService;
@@ -13,13 +15,17 @@ import com.evdevik.common.file.service.service.FileFactory;
 import com.evdevik.common.file.service.service.FileService;
 import com.evdevik.common.file.service.service.impl.AliFileServiceImpl;
 import com.evdevik.common.file.service.service.impl.FileServiceImpl;
+import com.qingstor.sdk.request.QSOkHttpRequestClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -28,6 +34,9 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.function.Supplier;
 
+import okhttp3.ConnectionPool;
+
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -74,6 +83,17 @@ class FileServiceTest {
             value = read.get();
         }
         return value;
+    }
+
+    /** QingStor connections of the SDK's shared client that still hold an open response. */
+    private static int qingConnectionsInUse() {
+        ConnectionPool pool = QSOkHttpRequestClient.getInstance(null).getSafetyClient().connectionPool();
+        return pool.connectionCount() - pool.idleConnectionCount();
+    }
+
+    private static Integer aliConnectionsLeased(FileService ali) {
+        Object client = ReflectionTestUtils.getField(ReflectionTestUtils.getField(ali, "ossClient"), "serviceClient");
+        return ((PoolingHttpClientConnectionManager) ReflectionTestUtils.getField(client, "connectionManager")).getTotalStats().getLeased();
     }
 
     private File file(String text) throws Exception {
@@ -134,7 +154,7 @@ class FileServiceTest {
     }
 
     @Test
-    void backupBucket() {
+    void backupBucket() throws Exception {
         FileService qing = fileFactory.getService("q-files");
         FileService backup = fileFactory.getService("a-backup");
         assertEquals("dual.txt", qing.putObject("text/plain", stream("qing"), "dual.txt", 4L));
@@ -144,10 +164,16 @@ class FileServiceTest {
         // a backup-only object tells which store a read comes from
         backup.putObject("text/plain", stream("backup"), "only-backup.txt", 6L);
         assertNull(qing.getObjectContent("only-backup.txt"));
+        int inUse = qingConnectionsInUse();
         qing.setSwitch("0");
         try {
             assertEquals("backup", qing.getObjectContent("only-backup.txt"));
             assertEquals(List.of("backup"), qing.getObject("only-backup.txt"));
+            // a read from the backup opens no QingStor response
+            try (InputStream in = qing.getObjectStream("dual.txt")) {
+                assertEquals("qing", new String(in.readAllBytes()));
+            }
+            assertEquals(inUse, qingConnectionsInUse());
             assertTrue(qing.getAccessUrl("only-backup.txt", null).startsWith("http://127.0.0.1:9000/a-backup/only-backup.txt"));
         } finally {
             qing.setSwitch("1");
@@ -173,6 +199,21 @@ class FileServiceTest {
         assertEquals("other", fetch(ali.copyObject("copy.txt", "src.txt", "a-backup")));
         assertEquals("copy2.txt", ali.copyObjectAsync("copy2.txt", "src.txt", "a-backup"));
         assertEquals("other", eventually(() -> ali.getObjectContent("copy2.txt")));
+
+        // an async put returns before its stream has given any bytes
+        PipedOutputStream out = new PipedOutputStream();
+        PipedInputStream in = new PipedInputStream(out);
+        assertEquals("async.txt", assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> ali.putObjectAsync("text/plain", in, "async.txt", 5L)));
+        out.write("later".getBytes());
+        out.close();
+        assertEquals("later", eventually(() -> ali.getObjectContent("async.txt")));
+
+        // a copy whose upload is refused gives its source connection back
+        assertThrows(IllegalArgumentException.class, () -> ali.copyObject("", "src.txt", "a-backup"));
+        assertEquals(0, aliConnectionsLeased(ali));
+        assertEquals("", ali.copyObjectAsync("", "src.txt", "a-backup"));
+        assertEquals(0, eventually(() -> aliConnectionsLeased(ali) == 0 ? 0 : null));
 
         assertNull(ali.getObject("missing.txt"));
         assertNull(ali.getObjectContent("missing.txt"));

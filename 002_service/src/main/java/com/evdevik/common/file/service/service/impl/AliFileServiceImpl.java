@@ -6,6 +6,7 @@ import com.evdevik.common.file.service.service.FileService;
 import com.aliyun.oss.HttpMethod;
 import com.aliyun.oss.OSS;
 import com.aliyun.oss.OSSClientBuilder;
+import com.aliyun.oss.common.utils.IOUtils;
 import com.aliyun.oss.common.utils.StringUtils;
 import com.aliyun.oss.event.ProgressEventType;
 import com.aliyun.oss.event.ProgressListener;
@@ -26,6 +27,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -273,7 +275,15 @@ public class AliFileServiceImpl implements FileService {
 
     @Override
     public String putObjectAsync(String fileContentType, InputStream fileStream, String objectKey, Long fileLength) {
-        syncUploadFile(fileContentType, fileStream, objectKey, fileLength);
+        // The upload runs on another thread, which closes the stream and logs a failure when it
+        // ends, so the call returns at once.
+        CompletableFuture.runAsync(() -> syncUploadFile(fileContentType, fileStream, objectKey, fileLength))
+                .whenComplete((done, e) -> {
+                    IOUtils.safeClose(fileStream);
+                    if (e != null) {
+                        LOGGER.error("async upload failed, objectKey=" + objectKey, e);
+                    }
+                });
         // Returns the key, not a URL. Callers get the URL by passing this key to getAccessUrl.
         return objectKey;
     }
@@ -290,7 +300,11 @@ public class AliFileServiceImpl implements FileService {
         GetObjectRequest getObjectRequest = new GetObjectRequest(sourceBucketName, srcFileName);
         OSSObject ossObject = ossClient.getObject(getObjectRequest);
         InputStream inputStream = ossObject.getObjectContent();
-        uploadFileToOSS(null,  destFileName, inputStream, null);
+        try {
+            uploadFileToOSS(null,  destFileName, inputStream, null);
+        } finally {
+            IOUtils.safeClose(inputStream);
+        }
         return this.getAccessUrl(destFileName, null);
     }
 
@@ -299,7 +313,8 @@ public class AliFileServiceImpl implements FileService {
         GetObjectRequest getObjectRequest = new GetObjectRequest(sourceBucketName, srcFileName);
         OSSObject ossObject = ossClient.getObject(getObjectRequest);
         InputStream inputStream = ossObject.getObjectContent();
-        // Returns the destination key rather than an access URL.
+        // putObjectAsync closes the source stream once the upload ends. Returns the destination
+        // key rather than an access URL.
         putObjectAsync(null, inputStream, destFileName, null);
         return destFileName;
     }

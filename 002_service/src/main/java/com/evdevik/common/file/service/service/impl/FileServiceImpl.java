@@ -451,9 +451,8 @@ public class FileServiceImpl implements FileService {
 
     @Override
     public List<String> getObject(String ossFilePath) {
-        // As with the URL methods, orElse runs getQObject eagerly, so the QingStor object is
-        // downloaded even when the backup service answers.
-        return Optional.ofNullable(getAliServiceWithSwitch()).map(x -> x.getObject(ossFilePath)).orElse(getQObject(ossFilePath));
+        // orElseGet reads QingStor only when no backup service answers.
+        return Optional.ofNullable(getAliServiceWithSwitch()).map(x -> x.getObject(ossFilePath)).orElseGet(() -> getQObject(ossFilePath));
     }
 
     private List<String> getQObject(String ossFilePath) {
@@ -490,6 +489,7 @@ public class FileServiceImpl implements FileService {
             success = "N";
             return null;
         } finally {
+            closeReader(br);
             StringBuilder log = new StringBuilder("qingstor[getObject]:");
             log.append("cost=").append(System.currentTimeMillis() - startTime);
             log.append(",success=").append(success);
@@ -500,7 +500,7 @@ public class FileServiceImpl implements FileService {
 
     @Override
     public String getObjectContent(String ossFilePath) {
-        return Optional.ofNullable(getAliServiceWithSwitch()).map(x -> x.getObjectContent(ossFilePath)).orElse(getQObjectContent(ossFilePath));
+        return Optional.ofNullable(getAliServiceWithSwitch()).map(x -> x.getObjectContent(ossFilePath)).orElseGet(() -> getQObjectContent(ossFilePath));
     }
 
 
@@ -538,13 +538,25 @@ public class FileServiceImpl implements FileService {
         } catch (Exception e) {
             LOGGER.warn("getObjectContent Exception, fileName=" + ossFilePath, e);
             return null;
+        } finally {
+            closeReader(br);
+        }
+    }
+
+    private static void closeReader(BufferedReader br) {
+        try {
+            if (br != null) {
+                br.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public byte[] getObjectBase(String ossFilePath) {
-        // The QingStor download in orElse runs eagerly, even when the backup result is used.
-        return Optional.ofNullable(getAliServiceWithSwitch()).map(x -> x.getObjectBase(ossFilePath)).orElse(getQObjectBase(ossFilePath));
+        // The QingStor download runs only when no backup service answers.
+        return Optional.ofNullable(getAliServiceWithSwitch()).map(x -> x.getObjectBase(ossFilePath)).orElseGet(() -> getQObjectBase(ossFilePath));
     }
 
     private byte[] getQObjectBase(String ossFilePath) {
@@ -602,7 +614,7 @@ public class FileServiceImpl implements FileService {
 
     @Override
     public InputStream getObjectStream(String fileName) {
-        return Optional.ofNullable(getAliServiceWithSwitch()).map(x -> x.getObjectStream(fileName)).orElse(getInputStream(fileName));
+        return Optional.ofNullable(getAliServiceWithSwitch()).map(x -> x.getObjectStream(fileName)).orElseGet(() -> getInputStream(fileName));
     }
 
     private InputStream getInputStream(String fileName) {
