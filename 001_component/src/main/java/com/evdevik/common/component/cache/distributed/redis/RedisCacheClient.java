@@ -32,7 +32,7 @@ public class RedisCacheClient implements RedisCache {
 
     @Override
     public boolean lock(String key, int expire) {
-        return (boolean) execute(jedis -> {
+        return execute(jedis -> {
             // SET NX EX takes the lock and sets its expiry in one command. The reply is OK only
             // when the key was absent, otherwise null, which gives false.
             String reply = jedis.set(getKey(key), "1",
@@ -50,8 +50,7 @@ public class RedisCacheClient implements RedisCache {
 
     @Override
     public boolean put(String key, Object value, int expire) {
-        return (boolean) execute(jedis -> {
-                String _key = getKey(key);
+        return execute(jedis -> {
                 String content = null;
                 // If serialization fails, this returns false without writing to Redis.
                 try {
@@ -60,7 +59,7 @@ public class RedisCacheClient implements RedisCache {
                     return false;
                 }
                 // Value and expiry go out as one SETEX command; expire is in seconds.
-                String reply = jedis.setex(_key, expire, content);
+                String reply = jedis.setex(getKey(key), expire, content);
                 return SUCCESS.equalsIgnoreCase(reply);
             }
             , false, key);
@@ -81,7 +80,7 @@ public class RedisCacheClient implements RedisCache {
 
     @Override
     public boolean delete(String key) {
-        return (boolean) execute(jedis -> {
+        return execute(jedis -> {
             long reply = jedis.del(getKey(key));
             // DEL returns the number of keys removed, so false means the key was absent.
             return reply > 0;
@@ -90,7 +89,7 @@ public class RedisCacheClient implements RedisCache {
 
     @Override
     public boolean containsKey(String key) {
-        return (boolean) execute(jedis -> jedis.exists(getKey(key)), false);
+        return execute(jedis -> jedis.exists(getKey(key)), false);
     }
 
     /**

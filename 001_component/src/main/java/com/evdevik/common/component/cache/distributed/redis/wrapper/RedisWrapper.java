@@ -40,7 +40,7 @@ public class RedisWrapper implements InitializingBean {
             String host = redisProperties.getHost();
             int port = redisProperties.getPort();
             String password = redisProperties.getPassword();
-            JedisPoolConfig config = initConig();
+            JedisPoolConfig config = initConfig();
             // 3000 is the connection and socket timeout in milliseconds.
             jedisPool = new JedisPool(config, host, port, 3000, password);
         } catch (IOException e) {
@@ -67,7 +67,7 @@ public class RedisWrapper implements InitializingBean {
         return jedisPool.getResource();
     }
 
-    private JedisPoolConfig initConig() throws IOException {
+    private JedisPoolConfig initConfig() throws IOException {
         JedisPoolConfig config = new JedisPoolConfig();
         // Unset pool properties fall back to 20 total and 10 idle connections, a 3000 ms borrow
         // wait, and 360000 ms (6 minutes) before an idle connection may be evicted.
