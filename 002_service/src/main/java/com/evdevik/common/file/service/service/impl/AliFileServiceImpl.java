@@ -186,8 +186,7 @@ public class AliFileServiceImpl implements FileService {
         final long startTime = System.currentTimeMillis();
         String success = "Y";
         try {
-            String result = readFileFromOSS(ossFilePath);
-            return result;
+            return readFileFromOSS(ossFilePath);
         } catch (final Exception e) {
             LOGGER.warn("getObjectContent Exception, fileName=" + ossFilePath, e);
             success = "N";
@@ -269,8 +268,7 @@ public class AliFileServiceImpl implements FileService {
         // The caller owns the returned stream and must close it.
         GetObjectRequest getObjectRequest = new GetObjectRequest(ossConfig.getBucket(), fileName);
         OSSObject ossObject = ossClient.getObject(getObjectRequest);
-        InputStream inputStream = ossObject.getObjectContent();
-        return inputStream;
+        return ossObject.getObjectContent();
     }
 
     @Override

@@ -63,8 +63,8 @@ public class FileServiceImpl implements FileService {
      */
     public FileServiceImpl(OssConfig ossConfig, FileFactory fileFactory) {
         this.ossConfig = ossConfig;
-        EnvContext evn = new EnvContext(ossConfig.getAccessId(), ossConfig.getAccessKey());
-        QingStor storService = new QingStor(evn, ossConfig.getZone());
+        EnvContext env = new EnvContext(ossConfig.getAccessId(), ossConfig.getAccessKey());
+        QingStor storService = new QingStor(env, ossConfig.getZone());
         bucket = storService.getBucket(ossConfig.getBucket(), ossConfig.getZone());
         this.fileFactory = fileFactory;
     }
@@ -128,8 +128,7 @@ public class FileServiceImpl implements FileService {
             input.setBodyInputStream(in);
             input.setContentType(fileContentType);
             input.setContentLength(fileLength);
-            Bucket.PutObjectOutput output = null;
-            output = bucket.putObject(fileName, input);
+            Bucket.PutObjectOutput output = bucket.putObject(fileName, input);
             //无返回代表成功
             if (output.getCode() == null) {
                 return fileName;
@@ -204,8 +203,7 @@ public class FileServiceImpl implements FileService {
                 tempPath = tempPath.replaceFirst("/", "");
             }
 
-            String url = getFullUrl(tempPath, expireTime);
-            return url;
+            return getFullUrl(tempPath, expireTime);
         }
         return path;
     }
