@@ -104,8 +104,7 @@ public class SfDateUtil {
             format = YYYY_MM_DD;
         }
         try {
-            Date date = DateUtil.parse(dateStr, format);
-            return date;
+            return DateUtil.parse(dateStr, format);
         } catch (Exception e) {
             return null;
         }

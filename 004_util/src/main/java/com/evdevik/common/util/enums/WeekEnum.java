@@ -34,9 +34,9 @@ public enum WeekEnum {
      * Any id outside 1 to 7 returns null.
      */
     public static WeekEnum getWeekById(int id) {
-        for (WeekEnum sexEnum : values()) {
-            if (sexEnum.getIndex() == id) {
-                return sexEnum;
+        for (WeekEnum weekEnum : values()) {
+            if (weekEnum.getIndex() == id) {
+                return weekEnum;
             }
         }
         return null;
