@@ -19,7 +19,7 @@ public class ClientTemplateImpl implements ClientTemplate {
 
     @Override
     public <T> BaseResult<T> execute(ClientCallback<T> action) {
-        BaseResult retVal = null;
+        BaseResult<T> retVal = null;
         long start = System.nanoTime();
         boolean isSuccess = false;
         try {
@@ -44,7 +44,7 @@ public class ClientTemplateImpl implements ClientTemplate {
         } finally {
             // Runs on every path; logs flag and milliseconds, e.g. Y,35.
             DIGEST_LOGGER.info("{},{}",
-                    isSuccess == true ? "Y" : "N",
+                    isSuccess ? "Y" : "N",
                     TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start));
         }
         return retVal;
