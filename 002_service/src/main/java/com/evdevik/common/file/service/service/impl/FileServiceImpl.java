@@ -15,6 +15,7 @@ import com.qingstor.sdk.service.QingStor;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -487,7 +488,7 @@ public class FileServiceImpl implements FileService {
             success = "N";
             return null;
         } finally {
-            closeReader(br);
+            closeQuietly(br);
             StringBuilder log = new StringBuilder("qingstor[getObject]:");
             log.append("cost=").append(System.currentTimeMillis() - startTime);
             log.append(",success=").append(success);
@@ -537,14 +538,14 @@ public class FileServiceImpl implements FileService {
             LOGGER.warn("getObjectContent Exception, fileName=" + ossFilePath, e);
             return null;
         } finally {
-            closeReader(br);
+            closeQuietly(br);
         }
     }
 
-    private static void closeReader(BufferedReader br) {
+    private static void closeQuietly(Closeable closeable) {
         try {
-            if (br != null) {
-                br.close();
+            if (closeable != null) {
+                closeable.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -587,13 +588,7 @@ public class FileServiceImpl implements FileService {
                     }
                     return bos.toByteArray();
                 } finally {
-                    try {
-                        if (in != null) {
-                            in.close();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    closeQuietly(in);
                     bos.close();
                 }
             } else {
